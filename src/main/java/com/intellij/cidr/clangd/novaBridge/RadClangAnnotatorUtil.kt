@@ -2,7 +2,10 @@ package com.intellij.cidr.clangd.novaBridge
 
 import com.intellij.clion.radler.core.protocol.RadCacheState
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
+import com.intellij.rider.cpp.core.projectModel.RadSupportedFileHelper
+import com.jetbrains.cidr.lang.daemon.clang.ClangUtils
 import com.jetbrains.cidr.lang.daemon.clang.clangd.annotator.ClangAnnotatorUtil
 
 class RadClangAnnotatorUtil : ClangAnnotatorUtil() {
@@ -19,3 +22,11 @@ class RadClangAnnotatorUtil : ClangAnnotatorUtil() {
 
   private fun symbolsLoaded(project: Project) = RadCacheState.getInstance(project).isInitialUpdateFinished()
 }
+
+/**
+ * A file goes through clangd when it is valid, clangd is on for the project and the file is a supported one.
+ */
+fun shouldSupportViaClangd(project: Project, vf: VirtualFile?): Boolean =
+  vf != null && vf.isValid && ClangUtils.isClangdOn(project) && RadSupportedFileHelper.isSupportedFile(vf)
+
+fun shouldSupportViaClangd(file: PsiFile): Boolean = shouldSupportViaClangd(file.project, file.virtualFile)

@@ -139,3 +139,8 @@ class RadClangdBridgeImpl : ClangdBridgeInterface {
 
   override fun createObfuscator(): Obfuscator = RadMockObfuscator()
 }
+
+/**
+ * clang's file-not-found diagnostic, or a variant of it.
+ */
+private fun isFileNotFoundDiagnostic(diag: ClangDiagnostic): Boolean = diag.code?.startsWith("pp_file_not_found") == true

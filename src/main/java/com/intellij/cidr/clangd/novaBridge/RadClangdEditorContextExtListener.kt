@@ -1,8 +1,11 @@
 package com.intellij.cidr.clangd.novaBridge
 
+import com.intellij.clion.radler.core.psi.findPsiFileFromPath
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.jetbrains.cidr.lang.OCFileTypeHelpers
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
 import com.jetbrains.rd.framework.protocolOrThrow
 import com.jetbrains.rd.ide.model.TextControlId
@@ -10,6 +13,8 @@ import com.jetbrains.rd.platform.protocol.asRdDispatcher
 import com.jetbrains.rd.protocol.SolutionExtListener
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.threading.coroutines.launch
+import com.jetbrains.rdclient.client.getFrontendProjectSession
+import com.jetbrains.rdclient.client.getProtocolModel
 import com.jetbrains.rider.editors.getEditor
 import com.jetbrains.rider.model.RadEditorContextModel
 
@@ -38,4 +43,15 @@ class RadClangdEditorContextExtListener : SolutionExtListener<RadEditorContextMo
       }
     }
   }
+}
+
+/**
+ * The root that the backend gave for an open editor of [vf]; else [vf] itself when it is a source file.
+ */
+fun getRootFile(project: Project, vf: VirtualFile?): VirtualFile? {
+  if (vf == null) return null
+  val editorToRoot = getProtocolModel(getFrontendProjectSession(project)).radEditorContextModel.editorToRoot
+  val rootPath = editorToRoot.entries.firstOrNull { getEditor(it.key, project)?.virtualFile == vf }?.value
+  rootPath?.let { findPsiFileFromPath(it, project)?.virtualFile }?.let { return it }
+  return if (OCFileTypeHelpers.isSourceFile(vf.name)) vf else null
 }

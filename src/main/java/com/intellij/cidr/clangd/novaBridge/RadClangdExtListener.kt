@@ -1,6 +1,7 @@
 package com.intellij.cidr.clangd.novaBridge
 
 import com.intellij.clion.radler.core.psi.findPsiFileFromPath
+import com.intellij.lang.annotation.HighlightSeverity
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.project.Project
@@ -20,6 +21,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rider.model.RadClangdErrorResult
 import com.jetbrains.rider.model.RadClangdErrorsModel
 import com.jetbrains.rider.model.RadClangdRange
+import com.jetbrains.rider.model.RadClangdSeverity
 import java.util.concurrent.Future
 import kotlinx.coroutines.Dispatchers
 
@@ -82,4 +84,16 @@ class RadClangdExtListener : SolutionExtListener<RadClangdErrorsModel> {
       RadClangdErrorResult(message, diagnosticRange, severity)
     }
   }
+}
+
+private fun prepareMessage(message: String, fixCount: Int): String = when (fixCount) {
+  0 -> message
+  1 -> "$message (fix available)"
+  else -> "$message ($fixCount fixes available)"
+}
+
+private fun HighlightSeverity.toSeverity(): RadClangdSeverity = when (this) {
+  HighlightSeverity.ERROR -> RadClangdSeverity.Error
+  HighlightSeverity.WARNING -> RadClangdSeverity.Warning
+  else -> RadClangdSeverity.Info
 }

@@ -1,0 +1,11 @@
+// Stand-in for the platform's protocol dispatcher.
+package com.jetbrains.rd.platform.protocol
+
+import java.util.concurrent.Executor
+import java.util.concurrent.ForkJoinPool
+
+object RdDispatcher {
+  val backgroundScheduler: Executor = ForkJoinPool.commonPool()
+}
+
+val Executor.asRdDispatcher get() = RdDispatcher

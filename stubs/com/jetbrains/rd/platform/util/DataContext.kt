@@ -1,0 +1,7 @@
+// Stand-in for the platform's data context helper.
+package com.jetbrains.rd.platform.util
+
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+
+fun DataContext.getProject() = CommonDataKeys.PROJECT.getData(this)

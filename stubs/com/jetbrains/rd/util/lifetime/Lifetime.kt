@@ -1,0 +1,14 @@
+// Stand-in for the protocol's lifetime: a coroutine scope, cancelled when the lifetime ends.
+package com.jetbrains.rd.util.lifetime
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
+
+class Lifetime {
+  val coroutineScope = CoroutineScope(SupervisorJob())
+  val isAlive get() = coroutineScope.isActive
+
+  fun terminate() = coroutineScope.cancel()
+}

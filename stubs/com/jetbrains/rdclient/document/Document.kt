@@ -1,0 +1,6 @@
+// Stand-in for the frontend's editor id lookup.
+package com.jetbrains.rdclient.document
+
+import com.jetbrains.rider.editors.Editor
+
+fun Editor.getTextControlId() = id
