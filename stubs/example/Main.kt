@@ -4,8 +4,7 @@ package example
 
 import com.intellij.openapi.project.ProjectManager
 import com.jetbrains.cidr.lang.OCFileTypeHelpers
-import com.jetbrains.rdclient.client.getFrontendProjectSession
-import com.jetbrains.rdclient.client.getProtocolModel
+import com.jetbrains.rdclient.client.*
 import java.io.File
 import java.nio.file.Path
 import kotlinx.coroutines.runBlocking

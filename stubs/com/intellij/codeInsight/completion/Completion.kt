@@ -14,9 +14,13 @@ class CompletionResultSet {
   val elements = mutableListOf<LookupElement>()
   val advertisements = mutableListOf<String>()
 
-  fun addElement(element: LookupElement) = elements.add(element)
+  fun addElement(element: LookupElement) {
+    elements += element
+  }
 
-  fun addLookupAdvertisement(text: String) = advertisements.add(text)
+  fun addLookupAdvertisement(text: String) {
+    advertisements += text
+  }
 }
 
 class CompletionInitializationContext

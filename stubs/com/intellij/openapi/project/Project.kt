@@ -3,8 +3,7 @@ package com.intellij.openapi.project
 
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.job
+import kotlinx.coroutines.*
 
 class Project(val basePath: String) {
   val messageBus = MessageBus()

@@ -6,8 +6,7 @@ import com.intellij.openapi.extensions.ExtensionPointName
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
 import com.jetbrains.cidr.lang.workspace.OCWorkspace
 import com.jetbrains.rd.protocol.SolutionExtListener
-import com.jetbrains.rdclient.client.getFrontendProjectSession
-import com.jetbrains.rdclient.client.getProtocolModel
+import com.jetbrains.rdclient.client.*
 import java.lang.reflect.ParameterizedType
 import java.nio.file.Path
 

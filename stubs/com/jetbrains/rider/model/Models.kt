@@ -3,10 +3,7 @@ package com.jetbrains.rider.model
 
 import com.jetbrains.rd.framework.IRdDynamic
 import com.jetbrains.rd.ide.model.TextControlId
-import com.jetbrains.rd.util.reactive.Property
-import com.jetbrains.rd.util.reactive.RdCall
-import com.jetbrains.rd.util.reactive.RdMap
-import com.jetbrains.rd.util.reactive.Signal
+import com.jetbrains.rd.util.reactive.*
 
 class DaemonModel {
   val invalidateAll = Signal()

@@ -1,27 +1,19 @@
 // Stand-in for the C/C++ engine's clangd completion: it asks the language service at the caret and calls the subclass's hooks.
 package com.jetbrains.cidr.lang.completion
 
-import com.intellij.codeInsight.completion.CompletionInitializationContext
-import com.intellij.codeInsight.completion.CompletionParameters
-import com.intellij.codeInsight.completion.CompletionResultSet
-import com.intellij.codeInsight.completion.InsertHandler
-import com.intellij.codeInsight.lookup.LookupElement
-import com.intellij.codeInsight.lookup.LookupElementBuilder
+import com.intellij.codeInsight.completion.*
+import com.intellij.codeInsight.lookup.*
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Pair
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiFile
+import com.intellij.psi.*
 import com.intellij.psi.tree.IElementType
 import com.intellij.util.ProcessingContext
-import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageService
-import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangLanguageServiceProvider
-import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionItem
-import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionList
+import com.jetbrains.cidr.lang.daemon.clang.clangd.*
+import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.*
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangUrlConverter
 import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration
-import java.util.concurrent.ExecutionException
-import java.util.concurrent.TimeoutException
+import java.util.concurrent.*
 import org.eclipse.lsp4j.Position
 import org.eclipse.lsp4j.jsonrpc.messages.Either
 

@@ -6,9 +6,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Pair
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
-import com.jetbrains.cidr.lang.CLanguageKind
-import com.jetbrains.cidr.lang.OCFileTypeHelpers
-import com.jetbrains.cidr.lang.OCLanguageKind
+import com.jetbrains.cidr.lang.*
 import java.io.File
 import java.nio.file.Path
 

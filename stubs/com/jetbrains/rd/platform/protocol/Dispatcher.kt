@@ -1,8 +1,7 @@
 // Stand-in for the platform's protocol dispatcher.
 package com.jetbrains.rd.platform.protocol
 
-import java.util.concurrent.Executor
-import java.util.concurrent.ForkJoinPool
+import java.util.concurrent.*
 
 object RdDispatcher {
   val backgroundScheduler: Executor = ForkJoinPool.commonPool()

@@ -1,10 +1,7 @@
 // Stand-in for the protocol's lifetime: a coroutine scope, cancelled when the lifetime ends.
 package com.jetbrains.rd.util.lifetime
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.isActive
+import kotlinx.coroutines.*
 
 class Lifetime {
   val coroutineScope = CoroutineScope(SupervisorJob())

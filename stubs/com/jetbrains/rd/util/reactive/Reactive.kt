@@ -3,9 +3,7 @@ package com.jetbrains.rd.util.reactive
 
 import com.jetbrains.rd.util.lifetime.Lifetime
 import java.util.AbstractMap.SimpleEntry
-import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.Executor
+import java.util.concurrent.*
 
 class Signal {
   val handlers = CopyOnWriteArrayList<() -> Unit>()

@@ -3,8 +3,7 @@ package com.intellij.clion.radler.core.projectmodel
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
-import com.jetbrains.cidr.lang.workspace.OCResolveConfigurations
-import com.jetbrains.cidr.lang.workspace.OCWorkspace
+import com.jetbrains.cidr.lang.workspace.*
 
 interface RadResolveConfigurationProvider {
   object Util {

@@ -8,12 +8,10 @@ import com.intellij.psi.PsiFile
 import com.jetbrains.cidr.lang.OCLanguageKind
 import com.jetbrains.cidr.lang.daemon.clang.clangd.ClangdBridge
 import com.jetbrains.cidr.lang.daemon.clang.clangd.annotator.ClangDiagnostic
-import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangFileFacade
-import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.Trustworthiness
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.*
 import com.jetbrains.cidr.lang.daemon.clang.clangd.settings.ClangdSettings
 import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration
-import java.util.concurrent.Future
-import java.util.concurrent.TimeUnit
+import java.util.concurrent.*
 import java.util.logging.Logger
 
 object ClangUtils {

@@ -2,7 +2,6 @@
 package com.jetbrains.rd.util.threading.coroutines
 
 import com.jetbrains.rd.util.lifetime.Lifetime
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.*
 
 fun Lifetime.launch(block: suspend CoroutineScope.() -> Unit) = coroutineScope.launch(block = block)

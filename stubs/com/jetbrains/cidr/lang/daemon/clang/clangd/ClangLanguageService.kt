@@ -6,20 +6,16 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.cidr.lang.daemon.clang.ClangUtils
 import com.jetbrains.cidr.lang.daemon.clang.clangd.annotator.ClangDiagnostic
-import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionItem
-import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.CLionCompletionList
+import com.jetbrains.cidr.lang.daemon.clang.clangd.completion.*
 import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.Trustworthiness
 import com.jetbrains.cidr.lang.daemon.clang.clangd.registry.ClangParseResponse
 import java.io.File
 import java.nio.file.Path
-import java.util.concurrent.CompletableFuture
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
+import java.util.concurrent.*
 import org.eclipse.lsp4j.*
 import org.eclipse.lsp4j.jsonrpc.messages.Either
 import org.eclipse.lsp4j.launch.LSPLauncher
-import org.eclipse.lsp4j.services.LanguageClient
-import org.eclipse.lsp4j.services.LanguageServer
+import org.eclipse.lsp4j.services.*
 
 class ClangLanguageService(private val project: Project) {
   enum class Kind { Clangd, StatelessIndexer, Indexer }

@@ -9,9 +9,7 @@ import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 import com.jetbrains.cidr.lang.daemon.clang.clangd.annotator.ClangDiagnostic
-import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.ClangIdeFacade
-import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.Obfuscator
-import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.Trustworthiness
+import com.jetbrains.cidr.lang.daemon.clang.clangd.lsp.*
 import com.jetbrains.cidr.lang.inspections.OCInspectionBase
 import com.jetbrains.cidr.lang.settings.FileExtensionPair
 

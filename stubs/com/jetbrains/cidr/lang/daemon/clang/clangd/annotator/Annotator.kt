@@ -5,8 +5,7 @@ import com.intellij.codeHighlighting.TextEditorHighlightingPassRegistrar
 import com.intellij.lang.annotation.HighlightSeverity
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
-import org.eclipse.lsp4j.CodeAction
-import org.eclipse.lsp4j.Range
+import org.eclipse.lsp4j.*
 
 class ClangDiagnostic(val message: String, val severity: HighlightSeverity, val source: String?, val code: String?, val range: Range,
                       val clangdFixits: List<CodeAction>, val clionFixits: List<Any>)

@@ -7,8 +7,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.Document
 import com.jetbrains.cidr.lang.OCLanguageKind
 import com.jetbrains.cidr.lang.daemon.clang.ClangUtils
-import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration
-import com.jetbrains.cidr.lang.workspace.OCWorkspace
+import com.jetbrains.cidr.lang.workspace.*
 import java.util.concurrent.CompletableFuture
 import org.eclipse.lsp4j.Position
 

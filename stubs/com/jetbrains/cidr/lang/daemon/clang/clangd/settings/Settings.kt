@@ -1,8 +1,7 @@
 // Stand-in for the C/C++ engine's clangd settings: a change of errors shown or of the clang flags is published.
 package com.jetbrains.cidr.lang.daemon.clang.clangd.settings
 
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.project.Topic
+import com.intellij.openapi.project.*
 
 interface ClangdSettingsListener {
   fun onClangdShowErrorsChanged(value: Boolean)
