@@ -49,9 +49,10 @@ abstract class ClangdCodeCompletionProviderBase {
     val vf = file.virtualFile
     if (!isCppFile(vf)) return
     val service = ClangLanguageServiceProvider.getOrStart(file.project) ?: return
-    val text = file.fileDocument.text
-    val line = file.fileDocument.getLineNumber(parameters.offset)
-    val column = parameters.offset - file.fileDocument.getLineStartOffset(line)
+    val document = file.fileDocument
+    val text = document.text
+    val line = document.getLineNumber(parameters.offset)
+    val column = parameters.offset - document.getLineStartOffset(line)
     val prefix = text.take(parameters.offset).takeLastWhile(Char::isJavaIdentifierPart)
     val completionKind = getCompletionKind(parameters, getCodeFragmentType(file), isUDLElement(parameters.position))
     addLookupAdvertisement(parameters, result, "Completion by clangd")

@@ -19,13 +19,14 @@ interface ClangIdeFacade {
 
 open class ClangIdeFacadeImpl(val descriptor: String) : ClangIdeFacade {
   override fun getResolveConfigurationAndKindForFile(project: Project, vf: VirtualFile): Pair<OCResolveConfiguration?, OCLanguageKind?> {
-    val configuration = OCWorkspace.getInstance(project).getConfigurationsForFile(vf).firstOrNull()
+    val configuration = OCResolveConfigurations.getPreselectedConfiguration(vf, project)
     return Pair(configuration, configuration?.getDeclaredLanguageKind(vf))
   }
 
   override fun getResolveInfoForFile(project: Project, vf: VirtualFile): CompletableFuture<ClangUtils.ResolveInfo?> {
-    val configuration = getResolveConfigurationAndKindForFile(project, vf).first
-    val kind = getResolveConfigurationAndKindForFile(project, vf).second
+    val configurationAndKind = getResolveConfigurationAndKindForFile(project, vf)
+    val configuration = configurationAndKind.first
+    val kind = configurationAndKind.second
     return CompletableFuture.completedFuture(if (configuration == null || kind == null) null
                                              else ClangUtils.ResolveInfo(configuration, vf, kind, configuration.getDeclaredLanguageKind(vf) == null))
   }
