@@ -67,8 +67,8 @@ public class RadClangdCodeCompletionProviderImpl extends
   protected boolean isCppFile(@NotNull VirtualFile file) {
     FileTypeManager fileTypeManager = FileTypeManager.getInstance();
     return file instanceof VirtualFileWithId &&
-           fileTypeManager.isFileOfType(file, CppSourceFileType.INSTANCE) ||
-           fileTypeManager.isFileOfType(file, CppHeaderFileType.INSTANCE);
+           (fileTypeManager.isFileOfType(file, CppSourceFileType.INSTANCE) ||
+            fileTypeManager.isFileOfType(file, CppHeaderFileType.INSTANCE));
   }
 
   @Override
