@@ -76,14 +76,13 @@ class RadClangdBridgeImpl : ClangdBridgeInterface {
     // is missing or guessed; a real command keeps every diagnostic.
     if (hasFileNotFoundErrors && (trustworthiness.hasNoCompilationCommand() || trustworthiness.isCompilationCommandGuessed)) {
       // The compilation command is missing or guessed: drop the errors and report them as suppressed.
-      val filteredDiagIds = diagsWithoutNotes.filter { diag ->
+      return diagsWithoutNotes.filter { diag ->
         if (diag.severity === HighlightSeverity.ERROR) {
           ClangDiagnosticUtils.reportSuppressed(file, diag)
           return@filter false
         }
         return@filter true
       }
-      return filteredDiagIds
     }
 
     return diagsWithoutNotes

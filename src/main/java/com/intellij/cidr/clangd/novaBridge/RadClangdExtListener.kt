@@ -22,7 +22,6 @@ import com.jetbrains.rider.model.RadClangdErrorResult
 import com.jetbrains.rider.model.RadClangdErrorsModel
 import com.jetbrains.rider.model.RadClangdRange
 import com.jetbrains.rider.model.RadClangdSeverity
-import java.util.concurrent.Future
 import kotlinx.coroutines.Dispatchers
 
 class RadClangdExtListener : SolutionExtListener<RadClangdErrorsModel> {
@@ -60,10 +59,9 @@ class RadClangdExtListener : SolutionExtListener<RadClangdErrorsModel> {
       if (response == null) {
         emptyList()
       } else {
-        val future = response.getDiagnostics() as Future<List<ClangDiagnostic>>
         // If waiting on the diagnostics future yields null, the result is treated as an empty
         // list.
-        val diagnostics = ClangUtils.waitForClangFuture<List<ClangDiagnostic>>(future) ?: emptyList()
+        val diagnostics = ClangUtils.waitForClangFuture(response.getDiagnostics()) ?: emptyList()
         convert(fileFacade, file, response.trustworthiness, diagnostics)
       }
     }

@@ -157,7 +157,7 @@ public class RadClangdCodeCompletionProviderImpl extends
                                         @NlsContexts.PopupAdvertisement @NotNull String text) {
     // The advertisement is shown only for files that go through clangd, so other files get no
     // popup hint.
-    if (RadClangAnnotatorUtilKt.shouldSupportViaClangd((parameters.getOriginalFile()))) {
+    if (RadClangAnnotatorUtilKt.shouldSupportViaClangd(parameters.getOriginalFile())) {
       result.addLookupAdvertisement(text);
     }
   }
@@ -183,7 +183,7 @@ public class RadClangdCodeCompletionProviderImpl extends
                                                          TimeoutException {
     // This applies the same clangd gate as addCompletions. Results for files outside it are
     // dropped without being added to the result set.
-    if (RadClangAnnotatorUtilKt.shouldSupportViaClangd((parameters.getOriginalFile()))) {
+    if (RadClangAnnotatorUtilKt.shouldSupportViaClangd(parameters.getOriginalFile())) {
       super.consume(clangdService, parameters, virtualFile, resolveConfiguration, result, completionResult, line, column, fileText,
                     charBeforePrefix, completionCaretPosition, extraPositionOffset, fakeEditorOffset, postfixTemplates, completionKind,
                     urlConverter);
@@ -196,7 +196,7 @@ public class RadClangdCodeCompletionProviderImpl extends
                              @NotNull CompletionResultSet originalResult) {
     // Completion runs only for files that shouldSupportViaClangd accepts. For any other file this
     // provider adds nothing.
-    if (RadClangAnnotatorUtilKt.shouldSupportViaClangd((parameters.getOriginalFile()))) {
+    if (RadClangAnnotatorUtilKt.shouldSupportViaClangd(parameters.getOriginalFile())) {
       super.addCompletions(parameters, context, originalResult);
     }
   }
